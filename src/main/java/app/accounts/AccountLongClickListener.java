@@ -1,0 +1,33 @@
+package app.accounts;
+
+import android.view.View;
+
+/** Long-press hands the row's account to the adapter's delete handler. */
+public final class AccountLongClickListener implements View.OnLongClickListener {
+    public final AccountAdapter adapter;
+    public final AccountViewHolder holder;
+
+    public AccountLongClickListener(final AccountAdapter adapter, final AccountViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    public final boolean onLongClick(
+            final View view
+    ) {
+        final AccountAdapter this$0 = this.adapter;
+        s1.d_2.e(this$0, "this$0");
+
+        final OtpAccount account = this.holder.account;
+        // account is assigned when the row is bound. An unbound holder ends in the throw below.
+        if (account == null) {
+            s1.d_2.g("account");
+            throw null;
+        }
+
+        this$0.deleteHandler.b(account);
+
+        // Returning true consumes the long press, so no ordinary click follows.
+        return true;
+    }
+}

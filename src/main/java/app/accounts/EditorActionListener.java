@@ -1,0 +1,30 @@
+package app.accounts;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/** Presses the dialog's positive button on the keyboard's done action. */
+public final class EditorActionListener implements android.widget.TextView.OnEditorActionListener {
+    public final e.f dialog;
+
+    public EditorActionListener(final e.f dialog) {
+        this.dialog = dialog;
+    }
+
+    public final boolean onEditorAction(
+            final TextView textView, final int actionId, final KeyEvent keyEvent
+    ) {
+        boolean handled = false;
+        // Other action ids return false so default keyboard handling applies. This id counts as
+        // handled even when the button is null.
+        if (actionId == 6) {
+            final View btn = this.dialog.f.i;
+            if (btn != null) btn.performClick();
+
+            handled = true;
+        }
+
+        return handled;
+    }
+}
