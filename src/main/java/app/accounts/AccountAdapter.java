@@ -1,7 +1,6 @@
 package app.accounts;
 
-import Y.L_2;
-import Y.k0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,9 +16,12 @@ import app.listeners.IndexedClickListener;
 import app.util.ViewUtilsBase;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** RecyclerView adapter for the OTP account list. */
-public final class AccountAdapter extends L_2 {
+public final class AccountAdapter extends RecyclerView.Adapter {
     /** Account entries shown in the list. */
     public List accounts;
 
@@ -32,8 +34,8 @@ public final class AccountAdapter extends L_2 {
     public final DeleteConfirmFunction deleteHandler;
 
     /**
-     * Stable ids are switched on here, in the constructor, before any observer can register. b_3
-     * is set only after the observer check.
+     * Stable ids are switched on here, in the constructor, before any observer can register. They
+     * are set only after the observer check.
      */
     public AccountAdapter(
             final DeleteConfirmFunction clickHandler, final DeleteConfirmFunction deleteHandler
@@ -42,15 +44,15 @@ public final class AccountAdapter extends L_2 {
         this.clickHandler = clickHandler;
         this.deleteHandler = deleteHandler;
         // lastRefresh starts at construction time, so the first bind shows current codes.
-        this.accounts = k1.f.a;
+        this.accounts = CollectionsKt.emptyList();
         lastRefresh = System.currentTimeMillis();
-        if (a.a()) {
+        if (hasObservers()) {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
         }
-        b_3 = true;
+        setHasStableIds(true);
     }
 
-    public final int a() {
+    public final int getItemCount() {
         return this.accounts.size();
     }
 
@@ -58,7 +60,7 @@ public final class AccountAdapter extends L_2 {
      * The item id is the hash of the account's id string, so rows keep their identity when the
      * list changes.
      */
-    public final long b(final int position) {
+    public final long getItemId(final int position) {
         return ((OtpAccount) this.accounts.get(position)).id.hashCode();
     }
 
@@ -66,17 +68,17 @@ public final class AccountAdapter extends L_2 {
      * Full bind of titles, listeners and code. A blank issuer puts accountName in the title and a
      * fixed string in the subtitle.
      */
-    public final void c(
-            final k0 viewHolder, final int position
+    public final void onBindViewHolder(
+            final RecyclerView.ViewHolder viewHolder, final int position
     ) {
         final AccountViewHolder accountHolder = (AccountViewHolder) viewHolder;
         final OtpAccount item = (OtpAccount) this.accounts.get(position);
-        s1.d_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
         accountHolder.account = item;
 
-        final String resolvedName = y1.j_2.o(item.issuer) ? item.accountName : item.issuer;
-        final String resolvedSubtitle = y1.j_2.o(item.issuer) ? ((LinearLayout) accountHolder.binding.root).getContext()
+        final String resolvedName = StringsKt.isBlank(item.issuer) ? item.accountName : item.issuer;
+        final String resolvedSubtitle = StringsKt.isBlank(item.issuer) ? ((LinearLayout) accountHolder.binding.root).getContext()
                 .getString(2131689682) : item.accountName;
         ((TextView) accountHolder.binding.title).setText(resolvedName);
         ((TextView) accountHolder.binding.subtitle).setText(resolvedSubtitle);
@@ -94,11 +96,11 @@ public final class AccountAdapter extends L_2 {
         accountHolder.bindAccount(item);
     }
 
-    public final void d(
-            final k0 viewHolder, final int position, final List payloads
+    public final void onBindViewHolder(
+            final RecyclerView.ViewHolder viewHolder, final int position, final List payloads
     ) {
         final AccountViewHolder accountHolder = (AccountViewHolder) viewHolder;
-        s1.d_2.e(payloads, "payloads");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
 
         // The "time" payload rebinds only the code and countdown, leaving titles and listeners as
         // they are. Any other payload, or none, does a full bind.
@@ -107,7 +109,7 @@ public final class AccountAdapter extends L_2 {
                     (OtpAccount) this.accounts.get(position)
             );
         } else {
-            c(accountHolder, position);
+            onBindViewHolder(accountHolder, position);
         }
     }
 
@@ -115,10 +117,10 @@ public final class AccountAdapter extends L_2 {
      * Inflates the row and looks up each child view in turn. The first missing one is named in the
      * NullPointerException.
      */
-    public final k0 e(
-            final ViewGroup viewGroup
+    public final RecyclerView.ViewHolder onCreateViewHolder(
+            final ViewGroup viewGroup, final int viewType
     ) {
-        s1.d_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         final LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         final int layoutId = 2131427374;
         final View view = from.inflate(layoutId, viewGroup, false);

@@ -1,6 +1,7 @@
 package app.accounts;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Long-press hands the row's account to the adapter's delete handler. */
 public final class AccountLongClickListener implements View.OnLongClickListener {
@@ -16,16 +17,16 @@ public final class AccountLongClickListener implements View.OnLongClickListener 
             final View view
     ) {
         final AccountAdapter this$0 = this.adapter;
-        s1.d_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         final OtpAccount account = this.holder.account;
         // account is assigned when the row is bound. An unbound holder ends in the throw below.
         if (account == null) {
-            s1.d_2.g("account");
+            Intrinsics.throwUninitializedPropertyAccessException("account");
             throw null;
         }
 
-        this$0.deleteHandler.b(account);
+        this$0.deleteHandler.invoke(account);
 
         // Returning true consumes the long press, so no ordinary click follows.
         return true;

@@ -1,6 +1,6 @@
 package app.accounts;
 
-import Y.k0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Context;
 import android.widget.LinearLayout;
@@ -10,9 +10,10 @@ import com.torralia.app.CountdownView;
 
 import app.databinding.AccountItemBinding;
 import app.util.ViewUtilsBase;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Holds binding for one account row — code, countdown, and layout. */
-public final class AccountViewHolder extends k0 {
+public final class AccountViewHolder extends RecyclerView.ViewHolder {
     /**
      * The adapter that created this holder; supplies the refresh time.
      */
@@ -36,7 +37,7 @@ public final class AccountViewHolder extends k0 {
      * Binds the OTP code and countdown ring for this account.
      */
     public final void bindAccount(final OtpAccount item) {
-        s1.d_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
         // Stored so the row's click listeners act on the account shown.
         account = item;
@@ -46,7 +47,7 @@ public final class AccountViewHolder extends k0 {
 
         // Uses adapter.lastRefresh rather than the clock, so every row shows codes and countdowns
         // for the same instant.
-        final String totpCode = ViewUtilsBase.generateTotp(item, adapter.lastRefresh);
+        final String totpCode = ViewUtilsBase.generateCode(item, adapter.lastRefresh);
 
         final AccountItemBinding binding = this.binding;
         final TextView codeTextView = (TextView) binding.code;
@@ -63,7 +64,7 @@ public final class AccountViewHolder extends k0 {
         // A spaced digit string makes screen readers pronounce each digit individually.
         final TextView codeText = (TextView) this.binding.code;
         final char[] chars = totpCode.toCharArray();
-        s1.d_2.d(chars, "toCharArray(...)");
+        Intrinsics.checkNotNullExpressionValue(chars, "toCharArray(...)");
         final StringBuilder sb = new StringBuilder();
         sb.append((CharSequence) "");
         int count = 0;
@@ -77,11 +78,11 @@ public final class AccountViewHolder extends k0 {
         }
         sb.append((CharSequence) "");
         final String spokenDescription = sb.toString();
-        s1.d_2.d(spokenDescription, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(spokenDescription, "toString(...)");
         codeText.setContentDescription(spokenDescription);
 
         // Countdown ring: seconds left in the current TOTP window, derived from the same
-        // lastRefresh timestamp generateTotp just used.
+        // lastRefresh timestamp generateCode just used.
         final long refreshSeconds = adapter.lastRefresh / 1000L;
         // Example: period 30 with lastRefresh at 65 s gives 30 - 5 = 25. The result ranges from 1
         // to period and is never 0.

@@ -3,6 +3,7 @@ package app.accounts;
 import android.view.View;
 
 import com.torralia.app.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Runs one of MainActivity's actions, chosen by index. */
 public final class ActionClickListener implements View.OnClickListener {
@@ -25,22 +26,22 @@ public final class ActionClickListener implements View.OnClickListener {
         // add-account dialog.
         switch (this.action) {
             case 0: {
-                s1.d_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.launchScanner();
                 return;
             }
             case 1: {
-                s1.d_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.showAddAccountDialog();
                 return;
             }
             case 2: {
-                s1.d_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.launchScanner();
                 return;
             }
             default: {
-                s1.d_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.showAddAccountDialog();
                 return;
             }

@@ -3,6 +3,8 @@ package app.accounts;
 import android.text.Editable;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.torralia.app.MainActivity;
@@ -12,14 +14,16 @@ import app.util.ViewUtilsBase;
 
 import java.util.ArrayList;
 import java.util.UUID;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Add button click — parses or builds the OtpAccount entry and saves it. */
 public final class AddAccountClickListener implements View.OnClickListener {
     public final AddAccountForm formViews;
     public final MainActivity activity;
-    public final e.f dialog;
+    public final AlertDialog dialog;
 
-    public AddAccountClickListener(final AddAccountForm formViews, final MainActivity activity, final e.f dialog) {
+    public AddAccountClickListener(final AddAccountForm formViews, final MainActivity activity, final AlertDialog dialog) {
         this.formViews = formViews;
         this.activity = activity;
         this.dialog = dialog;
@@ -34,8 +38,8 @@ public final class AddAccountClickListener implements View.OnClickListener {
     ) {
         final AddAccountForm views = this.formViews;
         final MainActivity this$0 = this.activity;
-        s1.d_2.e(this$0, "this$0");
-        final e.f alertDialog = this.dialog;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        final AlertDialog alertDialog = this.dialog;
 
         ((TextInputLayout) views.accountNameLayout).setError(null);
         ((TextInputLayout) views.secretLayout).setError(null);
@@ -45,31 +49,31 @@ public final class AddAccountClickListener implements View.OnClickListener {
         // Null text becomes the empty string, so parsing and normalizing never see null.
         final String pasted = uri != null ? uri : "";
 
-        final ParsedUri parsed = ViewUtilsBase.parseOtpAuthUri(pasted);
+        final ParsedUri parsed = ViewUtilsBase.parseOtpUri(pasted);
 
         final Editable accountNameEditable = ((TextInputEditText) views.accountNameInput).getText();
         final String trimmedAccount = accountNameEditable != null
-                ? y1.j_2.u(accountNameEditable.toString()).toString()
+                ? StringsKt.trim((CharSequence) accountNameEditable.toString()).toString()
                 : null;
         String accountName = trimmedAccount != null ? trimmedAccount : "";
 
         final Editable issuerEditable = ((TextInputEditText) views.issuerInput).getText();
         final String trimmedIssuer = issuerEditable != null
-                ? y1.j_2.u(issuerEditable.toString()).toString()
+                ? StringsKt.trim((CharSequence) issuerEditable.toString()).toString()
                 : null;
         String issuer = trimmedIssuer != null ? trimmedIssuer : "";
 
-        // When parseOtpAuthUri returns non-null, its name and issuer override the typed ones
-        // unless y1.j_2.o rejects them.
+        // When parseOtpUri returns non-null, its name and issuer override the typed ones unless
+        // they are blank.
         if (parsed != null) {
             final String pa = parsed.accountName;
-            if (pa != null && !y1.j_2.o(pa)) {
+            if (pa != null && !StringsKt.isBlank(pa)) {
                 accountName = pa;
             }
         }
         if (parsed != null) {
             final String pi = parsed.issuer;
-            if (pi != null && !y1.j_2.o(pi)) {
+            if (pi != null && !StringsKt.isBlank(pi)) {
                 issuer = pi;
             }
         }
@@ -82,7 +86,7 @@ public final class AddAccountClickListener implements View.OnClickListener {
         // Both fields are checked before returning, so both errors can show at once.
         boolean valid = true;
 
-        if (y1.j_2.o(accountName)) {
+        if (StringsKt.isBlank(accountName)) {
             ((TextInputLayout) views.accountNameLayout).setError(
                     this$0.getString(2131689502)
             );
@@ -110,7 +114,7 @@ public final class AddAccountClickListener implements View.OnClickListener {
         );
 
         final ArrayList currentAccounts = this$0.accounts;
-        s1.d_2.e(currentAccounts, "<this>");
+        Intrinsics.checkNotNullParameter(currentAccounts, "<this>");
 
         // Saves a copy with the account appended. this$0.accounts changes only after saveAccounts
         // succeeds.

@@ -6,6 +6,7 @@ import com.torralia.app.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Deletes the account when the confirm dialog's button is pressed. */
 public final class DeleteAccountListener implements android.content.DialogInterface.OnClickListener {
@@ -24,9 +25,9 @@ public final class DeleteAccountListener implements android.content.DialogInterf
             final DialogInterface dialog, final int which
     ) {
         final MainActivity this$0 = this.activity;
-        s1.d_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         final OtpAccount account = this.account;
-        s1.d_2.e(account, "$account");
+        Intrinsics.checkNotNullParameter(account, "$account");
 
         final ArrayList accounts = this$0.accounts;
         // Every entry sharing the id is dropped, and this filtered list is saved first. When

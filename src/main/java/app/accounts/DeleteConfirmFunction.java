@@ -1,39 +1,53 @@
 package app.accounts;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.torralia.app.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-/** Forwards an OtpAccount click to MainActivity's delete confirm dialog. */
-public final class DeleteConfirmFunction extends s1.c_2 implements r1.p_2, r1.l_2 {
+/**
+ * Forwards an OtpAccount click to MainActivity's delete confirm dialog, and an OtpAccount with its
+ * code to MainActivity.copyCode.
+ */
+public final class DeleteConfirmFunction extends FunctionReferenceImpl implements Function2, Function1 {
     public DeleteConfirmFunction(
             final int i, final Object obj, final Class cls, final String str, final String str2
     ) {
-        super(i, obj, cls, str, str2);
+        super(i, obj, cls, str, str2, 0);
     }
 
-    public Object b(
+    public Object invoke(
             final Object p0
     ) {
-        // this.b is cast to MainActivity, so this function must be built with the activity as its
+        // this.receiver is cast to MainActivity, so this function must be built with the activity as its
         // receiver.
         final OtpAccount account = (OtpAccount) p0;
-        s1.d_2.e(account, "p0");
+        Intrinsics.checkNotNullParameter(account, "p0");
 
-        final MainActivity activity = (MainActivity) this.b;
+        final MainActivity activity = (MainActivity) this.receiver;
 
         final String issuer = account.issuer;
-        // The dialog names the issuer, falling back to accountName when y1.j_2.o(issuer) holds.
+        // The dialog names the issuer, falling back to accountName when the issuer is blank.
         // Only the button wired to DeleteAccountListener deletes.
-        final String name = y1.j_2.o(issuer) ? account.accountName : issuer;
-        r0.b_2 builder = new r0.b_2(activity);
-        e.b_2 params = (e.b_2) builder.b_3;
-        params.d = params.a.getText(2131689532);
-        params.f = activity.getString(2131689533, name);
-        params.i = params.a.getText(2131689522);
+        final String name = StringsKt.isBlank(issuer) ? account.accountName : issuer;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setTitle(activity.getText(2131689532));
+        builder.setMessage(activity.getString(2131689533, name));
+        builder.setNegativeButton(activity.getText(2131689522), null);
         final DeleteAccountListener deleteListener = new DeleteAccountListener(activity, account);
-        params.g = params.a.getText(2131689531);
-        params.h = deleteListener;
-        builder.a().show();
+        builder.setPositiveButton(activity.getText(2131689531), deleteListener);
+        builder.create().show();
 
-        return j1.e_2.c;
+        return Unit.INSTANCE;
+    }
+
+    /** Copies the row's code: p0 is the OtpAccount, p1 the code it shows. */
+    public Object invoke(final Object p0, final Object p1) {
+        ((MainActivity) this.receiver).copyCode((OtpAccount) p0, (String) p1);
+        return Unit.INSTANCE;
     }
 }

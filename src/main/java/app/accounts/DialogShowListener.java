@@ -2,18 +2,21 @@ package app.accounts;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.torralia.app.MainActivity;
 
 import app.dialog.AddAccountForm;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Wires the add button and focuses the account name field once the dialog shows. */
 public final class DialogShowListener implements android.content.DialogInterface.OnShowListener {
-    public final e.f dialog;
+    public final AlertDialog dialog;
     public final AddAccountForm formViews;
     public final MainActivity activity;
 
-    public DialogShowListener(final AddAccountForm formViews, final com.torralia.app.MainActivity activity, final e.f dialog) {
+    public DialogShowListener(final AddAccountForm formViews, final com.torralia.app.MainActivity activity, final AlertDialog dialog) {
         this.dialog = dialog;
         this.formViews = formViews;
         this.activity = activity;
@@ -26,12 +29,12 @@ public final class DialogShowListener implements android.content.DialogInterface
     public final void onShow(
             final DialogInterface dialogInterface
     ) {
-        final e.f alertDialog = this.dialog;
+        final AlertDialog alertDialog = this.dialog;
         final AddAccountForm views = this.formViews;
         final com.torralia.app.MainActivity this$0 = this.activity;
-        s1.d_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        alertDialog.f.i.setOnClickListener(new AddAccountClickListener(views, this$0, alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new AddAccountClickListener(views, this$0, alertDialog));
 
         ((TextInputEditText) views.accountNameInput).requestFocus();
     }

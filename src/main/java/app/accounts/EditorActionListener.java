@@ -1,14 +1,17 @@
 package app.accounts;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 /** Presses the dialog's positive button on the keyboard's done action. */
 public final class EditorActionListener implements android.widget.TextView.OnEditorActionListener {
-    public final e.f dialog;
+    public final AlertDialog dialog;
 
-    public EditorActionListener(final e.f dialog) {
+    public EditorActionListener(final AlertDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -19,7 +22,7 @@ public final class EditorActionListener implements android.widget.TextView.OnEdi
         // Other action ids return false so default keyboard handling applies. This id counts as
         // handled even when the button is null.
         if (actionId == 6) {
-            final View btn = this.dialog.f.i;
+            final View btn = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (btn != null) btn.performClick();
 
             handled = true;

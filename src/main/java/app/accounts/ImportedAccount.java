@@ -1,5 +1,7 @@
 package app.accounts;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Represents an imported account. */
 public final class ImportedAccount {
     public final String accountName;
@@ -13,8 +15,8 @@ public final class ImportedAccount {
      * are stored as given.
      */
     public ImportedAccount(final String accountName, final String issuer, final String secret, final int digits, final String algorithm) {
-        s1.d_2.e(accountName, "accountName");
-        s1.d_2.e(issuer, "issuer");
+        Intrinsics.checkNotNullParameter(accountName, "accountName");
+        Intrinsics.checkNotNullParameter(issuer, "issuer");
         this.accountName = accountName;
         this.issuer = issuer;
         this.secret = secret;
@@ -28,11 +30,11 @@ public final class ImportedAccount {
     public final boolean equals(final Object other) {
         if (this == other) return true;
         if (!(other instanceof final ImportedAccount that)) return false;
-        if (!s1.d_2.a(this.accountName, that.accountName)) return false;
-        if (!s1.d_2.a(this.issuer, that.issuer)) return false;
-        if (!s1.d_2.a(this.secret, that.secret)) return false;
+        if (!Intrinsics.areEqual(this.accountName, that.accountName)) return false;
+        if (!Intrinsics.areEqual(this.issuer, that.issuer)) return false;
+        if (!Intrinsics.areEqual(this.secret, that.secret)) return false;
         if (this.digits != that.digits) return false;
-        if (!s1.d_2.a(this.algorithm, that.algorithm)) return false;
+        if (!Intrinsics.areEqual(this.algorithm, that.algorithm)) return false;
         return true;
     }
 

@@ -2,6 +2,7 @@ package app.accounts;
 
 import android.view.MenuItem;
 import android.widget.PopupMenu;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Menu item click hands the row's account to the adapter's delete handler. */
 public final class MenuItemClickListener implements android.widget.PopupMenu.OnMenuItemClickListener {
@@ -20,16 +21,16 @@ public final class MenuItemClickListener implements android.widget.PopupMenu.OnM
             final MenuItem menuItem
     ) {
         final AccountAdapter this$0 = this.adapter;
-        s1.d_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         // account is assigned when the row is bound. An unbound holder ends in the throw below.
         final OtpAccount account = this.holder.account;
         if (account == null) {
-            s1.d_2.g("account");
+            Intrinsics.throwUninitializedPropertyAccessException("account");
             throw null;
         }
 
-        this$0.deleteHandler.b(account);
+        this$0.deleteHandler.invoke(account);
 
         return true;
     }

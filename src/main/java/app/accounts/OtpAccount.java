@@ -1,5 +1,7 @@
 package app.accounts;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Represents a single TOTP account entry. */
 public final class OtpAccount {
     public final String id;
@@ -22,8 +24,8 @@ public final class OtpAccount {
             final String id, final String accountName, final String issuer,
             final String secret, final int digits, final int period, final String algorithm
     ) {
-        s1.d_2.e(accountName, "accountName");
-        s1.d_2.e(issuer, "issuer");
+        Intrinsics.checkNotNullParameter(accountName, "accountName");
+        Intrinsics.checkNotNullParameter(issuer, "issuer");
         this.id = id;
         this.accountName = accountName;
         this.issuer = issuer;
@@ -40,13 +42,13 @@ public final class OtpAccount {
     public final boolean equals(final Object other) {
         if (this == other) return true;
         if (!(other instanceof final OtpAccount that)) return false;
-        if (!s1.d_2.a(this.id, that.id)) return false;
-        if (!s1.d_2.a(this.accountName, that.accountName)) return false;
-        if (!s1.d_2.a(this.issuer, that.issuer)) return false;
-        if (!s1.d_2.a(this.secret, that.secret)) return false;
+        if (!Intrinsics.areEqual(this.id, that.id)) return false;
+        if (!Intrinsics.areEqual(this.accountName, that.accountName)) return false;
+        if (!Intrinsics.areEqual(this.issuer, that.issuer)) return false;
+        if (!Intrinsics.areEqual(this.secret, that.secret)) return false;
         if (this.digits != that.digits) return false;
         if (this.period != that.period) return false;
-        if (!s1.d_2.a(this.algorithm, that.algorithm)) return false;
+        if (!Intrinsics.areEqual(this.algorithm, that.algorithm)) return false;
         return true;
     }
 

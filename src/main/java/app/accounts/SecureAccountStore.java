@@ -29,6 +29,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.builders.ListBuilder;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -36,7 +37,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.Utils;
+import app.util.ViewUtilsBase;
 
 /**
  * Stores the account list as one AES-GCM encrypted JSON string under "accounts" in the
@@ -94,10 +95,10 @@ public final class SecureAccountStore {
                 if (5 > period || period >= 301) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                if (!Utils.listOf(new String[]{"SHA1", "SHA256", "SHA512"}).contains(algorithm)) {
+                if (!CollectionsKt.listOf(new String[]{"SHA1", "SHA256", "SHA512"}).contains(algorithm)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                if (!Utils.isValidSecret(secret)) {
+                if (!ViewUtilsBase.isValidSecret(secret)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 builder.add(account);

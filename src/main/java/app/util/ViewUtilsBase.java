@@ -1,10 +1,10 @@
 package app.util;
 
-import A.d_2;
+import androidx.core.math.MathUtils;
 
-import L.l_2;
+import androidx.appcompat.widget.TintTypedArray;
 
-import M0.f;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.animation.TimeInterpolator;
 import android.app.Activity;
@@ -42,11 +42,13 @@ import app.accounts.ImportedAccount;
 import app.accounts.OtpAccount;
 import app.accounts.ParsedUri;
 
-import h1.t_2;
+import androidx.activity.result.contract.ActivityResultContract;
 
-import j.M0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
-import j1.b_2;
+import kotlin.Result;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -74,8 +76,9 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import k1.h_2;
-import k1.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.collections.MapsKt;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -83,12 +86,14 @@ import org.xmlpull.v1.XmlSerializer;
 
 import proto.ProtoReader;
 
-import y1.c_2;
-import y1.j_2;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.reflect.KClass;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import z.g;
+import androidx.core.graphics.PathParser;
 
-public abstract class ViewUtilsBase implements l_2 {
+public abstract class ViewUtilsBase {
     public static long traceTagApp = 0;
 
     public static Field viewFlagsField;
@@ -100,15 +105,15 @@ public abstract class ViewUtilsBase implements l_2 {
     private static final String ALPHA = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
 
     public static int compositeColor(int colorTop, int colorBg, float alpha) {
-        int colorBgAt = z.a_2.d(colorBg, Math.round(Color.alpha(colorBg) * alpha));
-        return z.a_2.b(colorBgAt, colorTop);
+        int colorBgAt = ColorUtils.setAlphaComponent(colorBg, Math.round(Color.alpha(colorBg) * alpha));
+        return ColorUtils.compositeColors(colorBgAt, colorTop);
     }
 
     public static Typeface applyFontWeightAdjustment(Configuration configuration, Typeface typeface) {
         if (Build.VERSION.SDK_INT >= 31 && configuration.fontWeightAdjustment != Integer.MAX_VALUE
                 && configuration.fontWeightAdjustment != 0 && typeface != null) {
             int weight = typeface.getWeight();
-            return Typeface.create(typeface, d_2.q(configuration.fontWeightAdjustment + weight, 1, 1000),
+            return Typeface.create(typeface, MathUtils.clamp(configuration.fontWeightAdjustment + weight, 1, 1000),
                     typeface.isItalic());
         }
         return null;
@@ -153,10 +158,10 @@ public abstract class ViewUtilsBase implements l_2 {
                                 secret = message.readBytes();
                                 break;
                             case 2:
-                                albel = new String(message.readBytes(), y1.a_2.a);
+                                albel = new String(message.readBytes(), Charsets.UTF_8);
                                 break;
                             case 3:
-                                issuer = new String(message.readBytes(), y1.a_2.a);
+                                issuer = new String(message.readBytes(), Charsets.UTF_8);
                                 break;
                             case 4:
                                 int value = (int) message.readVarint();
@@ -194,16 +199,16 @@ public abstract class ViewUtilsBase implements l_2 {
                     if (secret.length >= 5 && secret.length < 129 && type == 2) {
                         int sep = albel.indexOf(':');
                         String name;
-                        if (j_2.o(issuer) && sep > 0) {
-                            issuer = j_2.u(albel.substring(0, sep)).toString();
-                            name = j_2.u(albel.substring(sep + 1)).toString();
-                        } else if (sep > 0 && j_2.m(j_2.u(albel.substring(0, sep)).toString(), issuer)) {
-                            name = j_2.u(albel.substring(sep + 1)).toString();
+                        if (StringsKt.isBlank(issuer) && sep > 0) {
+                            issuer = StringsKt.trim((CharSequence) albel.substring(0, sep)).toString();
+                            name = StringsKt.trim((CharSequence) albel.substring(sep + 1)).toString();
+                        } else if (sep > 0 && StringsKt.equals(StringsKt.trim((CharSequence) albel.substring(0, sep)).toString(), issuer, true)) {
+                            name = StringsKt.trim((CharSequence) albel.substring(sep + 1)).toString();
                         } else {
                             name = albel;
                         }
-                        if (j_2.o(name)) {
-                            name = j_2.o(issuer) ? "" : issuer;
+                        if (StringsKt.isBlank(name)) {
+                            name = StringsKt.isBlank(issuer) ? "" : issuer;
                         }
                         // Re-encode the raw secret bytes as Base32.
                         int cap = (secret.length * 8 + 4) / 5;
@@ -224,7 +229,7 @@ public abstract class ViewUtilsBase implements l_2 {
                             int lastIdx = (buffer << (5 - bitsLeft)) & 0x1F;
                             sb.append(ALPHA.charAt(lastIdx));
                         }
-                        entry = new ImportedAccount(name, j_2.u(issuer).toString(), sb.toString(), digits, algorithm);
+                        entry = new ImportedAccount(name, StringsKt.trim((CharSequence) issuer).toString(), sb.toString(), digits, algorithm);
                     }
 
                     if (entry != null) entries.add(entry);
@@ -255,24 +260,24 @@ public abstract class ViewUtilsBase implements l_2 {
 
     public static ParsedUri parseOtpUri(String value) {
         try {
-            URI uri = new URI(j_2.u(value).toString());
-            if (!j_2.m(uri.getScheme(), "otpauth") || !j_2.m(uri.getHost(), "totp")) {
+            URI uri = new URI(StringsKt.trim((CharSequence) value).toString());
+            if (!StringsKt.equals(uri.getScheme(), "otpauth", true) || !StringsKt.equals(uri.getHost(), "totp", true)) {
                 return null;
             }
             String rawQuery = uri.getRawQuery();
             String query = rawQuery == null ? "" : rawQuery;
             ArrayList<String> pairs = new ArrayList<>();
-            for (Object part : j_2.r(query, new char[]{'&'}, 6)) {
-                if (!j_2.o((String) part)) {
+            for (Object part : StringsKt.split(query, new char[]{'&'}, false, 0)) {
+                if (!StringsKt.isBlank((String) part)) {
                     pairs.add((String) part);
                 }
             }
-            int capacity = i_2.Z(k1.d_2.Z(pairs));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(pairs, 10));
             LinkedHashMap<String, String> params = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
             for (String pair : pairs) {
-                List keyValue = j_2.r(pair, new char[]{}, 2);
+                List keyValue = StringsKt.split(pair, new char[]{'='}, false, 2);
                 String key = urlDecode((String) keyValue.get(0)).toLowerCase(Locale.ROOT);
-                params.put(key, urlDecode((String) (1 <= k1.d_2.a0(keyValue) ? keyValue.get(1) : "")));
+                params.put(key, urlDecode((String) (1 <= CollectionsKt.getLastIndex(keyValue) ? keyValue.get(1) : "")));
             }
             String secretParam = params.get("secret");
             String secret = normalizeSecret(secretParam == null ? "" : secretParam);
@@ -287,17 +292,17 @@ public abstract class ViewUtilsBase implements l_2 {
                 rawPath = rawPath.substring(1);
             }
             String label = urlDecode(rawPath);
-            List labelParts = j_2.r(label, new char[]{}, 2);
+            List labelParts = StringsKt.split(label, new char[]{':'}, false, 2);
             String issuerParam = params.get("issuer");
-            String issuer = j_2.u(issuerParam == null ? "" : issuerParam).toString();
-            if (j_2.o(issuer)) {
-                issuer = labelParts.size() == 2 ? j_2.u((String) labelParts.get(0)).toString() : "";
+            String issuer = StringsKt.trim((CharSequence) issuerParam == null ? "" : issuerParam).toString();
+            if (StringsKt.isBlank(issuer)) {
+                issuer = labelParts.size() == 2 ? StringsKt.trim((CharSequence) (String) labelParts.get(0)).toString() : "";
             }
-            String name = (labelParts.size() == 2 ? j_2.u((String) labelParts.get(1)) : j_2.u(label)).toString();
+            String name = (labelParts.size() == 2 ? StringsKt.trim((CharSequence) (String) labelParts.get(1)) : StringsKt.trim((CharSequence) label)).toString();
             int digits = 6;
             String digitsParam = params.get("digits");
             if (digitsParam != null) {
-                Integer parsed = j_2.t(digitsParam);
+                Integer parsed = StringsKt.toIntOrNull(digitsParam);
                 if (parsed != null && (parsed == 6 || parsed == 8)) {
                     digits = parsed;
                 }
@@ -305,7 +310,7 @@ public abstract class ViewUtilsBase implements l_2 {
             int period = 30;
             String periodParam = params.get("period");
             if (periodParam != null) {
-                Integer parsed = j_2.t(periodParam);
+                Integer parsed = StringsKt.toIntOrNull(periodParam);
                 if (parsed != null && parsed >= 5 && parsed < 301) {
                     period = parsed;
                 }
@@ -341,8 +346,8 @@ public abstract class ViewUtilsBase implements l_2 {
     }
 
     public static String normalizeSecret(String secret) {
-        String upper = j_2.u(secret).toString().toUpperCase(Locale.ROOT);
-        Pattern pattern = Pattern.compile("");
+        String upper = StringsKt.trim((CharSequence) secret).toString().toUpperCase(Locale.ROOT);
+        Pattern pattern = Pattern.compile("\\s+");
         return pattern.matcher(upper).replaceAll("");
     }
 
@@ -534,22 +539,22 @@ public abstract class ViewUtilsBase implements l_2 {
                         float x2 = parseControlPoint(controlPoints, 2);
                         float y2 = parseControlPoint(controlPoints, 3);
 
-                        pathInterpolator = J.a_2.b(x1, y1, x2, y2);
+                        pathInterpolator = new PathInterpolator(x1, y1, x2, y2);
                     } else if (matchesFunction(easingString, "path")) {
                         String pathData = easingString
                                 .substring("path".length() + 1, easingString.length() - 1);
                         Path path = new Path();
-                        g[] nodes = c_2.h(pathData);
+                        PathParser.PathDataNode[] nodes = PathParser.createNodesFromPathData(pathData);
                         if (nodes != null) {
                             try {
-                                g.b(nodes, path);
+                                PathParser.PathDataNode.nodesToPath(nodes, path);
                             } catch (RuntimeException e) {
                                 throw new RuntimeException("Error in parsing " + pathData, e);
                             }
                         } else {
                             path = null;
                         }
-                        pathInterpolator = J.a_2.c(path);
+                        pathInterpolator = new PathInterpolator(path);
                     } else {
                         throw new IllegalArgumentException(
                                 "Invalid motion easing type: " + easingString);
@@ -564,10 +569,10 @@ public abstract class ViewUtilsBase implements l_2 {
     }
 
     public static Set setOf(Object... elements) {
-        Set result = h_2.a;
+        Set result = SetsKt.emptySet();
         if (elements.length > 0) {
             if (elements.length != 1) {
-                result = new LinkedHashSet<>(i_2.Z(elements.length));
+                result = new LinkedHashSet<>(MapsKt.mapCapacity(elements.length));
                 for (Object element : elements) {
                     result.add(element);
                 }
@@ -583,7 +588,7 @@ public abstract class ViewUtilsBase implements l_2 {
         final TypedValue value = resolveThemeValue(context, resId);
         if (value != null) {
             return value.resourceId != 0
-                    ? x.c_2.a(context, value.resourceId)
+                    ? ContextCompat.getColor(context, value.resourceId)
                     : value.data;
         }
         return defaultValue;
@@ -594,23 +599,23 @@ public abstract class ViewUtilsBase implements l_2 {
         TypedValue value = getRequiredThemeValue(
                 view.getContext(), resId, view.getClass().getCanonicalName());
         return value.resourceId != 0
-                ? x.c_2.a(context, value.resourceId)
+                ? ContextCompat.getColor(context, value.resourceId)
                 : value.data;
     }
 
     public static ColorStateList resolveColorStateList(
-            Context context, f attributes, int index) {
-        TypedArray array = (TypedArray) attributes.c;
+            Context context, TintTypedArray attributes, int index) {
+        TypedArray array = (TypedArray) attributes.getWrappedTypeArray();
         if (array.hasValue(index)) {
             int resourceId = array.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = x.d_2.c(context, resourceId);
+                ColorStateList value = ContextCompat.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
             }
         }
-        return attributes.q(index);
+        return attributes.getColorStateList(index);
     }
 
 
@@ -618,7 +623,7 @@ public abstract class ViewUtilsBase implements l_2 {
         if (array.hasValue(styleAttr)) {
             int resourceId = array.getResourceId(styleAttr, 0);
             if (resourceId != 0) {
-                ColorStateList value = x.d_2.c(context, resourceId);
+                ColorStateList value = ContextCompat.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -628,7 +633,7 @@ public abstract class ViewUtilsBase implements l_2 {
     }
 
     public static Drawable getDrawableFromRes(Context context, int resId) {
-        return M0_2.b().c(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
 
     public static Drawable readDrawable(Context context, TypedArray array, int index) {
@@ -649,8 +654,8 @@ public abstract class ViewUtilsBase implements l_2 {
      * Returns the Java class for the given class reference.
      * Primitive types in the result are boxed.
      */
-    public static final Class getJavaClass(w1.a_2 kClass) {
-        Class javaClass = ((s1.a_2) kClass).a();
+    public static final Class getJavaClass(KClass kClass) {
+        Class javaClass = ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (javaClass.isPrimitive()) {
             switch (javaClass.getName()) {
                 case "double": {
@@ -710,17 +715,17 @@ public abstract class ViewUtilsBase implements l_2 {
     }
 
     public static final void throwIfFailure(Object result) {
-        if (result instanceof b_2) {
-            throw sneakyThrow(((b_2) result).a);
+        if (result instanceof Result.Failure) {
+            throw sneakyThrow(((Result.Failure) result).exception);
         }
     }
 
-    public abstract void attachThread(n.f task, Thread thread);
+    public abstract void attachThread(Object task, Thread thread);
 
 
     public static boolean isColorLight(int color) {
         if (color != Color.TRANSPARENT) {
-            ThreadLocal tempArray = z.a_2.a;
+            ThreadLocal tempArray = new ThreadLocal();
             double[] xyz = (double[]) tempArray.get();
             if (xyz == null) {
                 xyz = new double[3];
@@ -761,7 +766,7 @@ public abstract class ViewUtilsBase implements l_2 {
     }
 
     public static String urlDecode(String value) throws UnsupportedEncodingException {
-        String decoded = URLDecoder.decode(j_2.q(value, "+", ""), StandardCharsets.UTF_8.name());
+        String decoded = URLDecoder.decode(StringsKt.replace(value, "+", "%2B", false), StandardCharsets.UTF_8.name());
 
         return decoded;
     }
@@ -874,8 +879,8 @@ public abstract class ViewUtilsBase implements l_2 {
         }
     }
 
-    public static Intent getParentActivityIntent(e.g activity) {
-        Intent result = w.i_2.a(activity);
+    public static Intent getParentActivityIntent(AppCompatActivity activity) {
+        Intent result = activity.getParentActivityIntent();
         if (result != null) {
             return result;
         } else {
@@ -907,7 +912,7 @@ public abstract class ViewUtilsBase implements l_2 {
         }
     }
 
-    public static Intent getParentActivityIntentForName(e.g activity, ComponentName componentName)
+    public static Intent getParentActivityIntentForName(AppCompatActivity activity, ComponentName componentName)
             throws PackageManager.NameNotFoundException {
         String parentActivity = getParentActivityName(activity, componentName);
 
@@ -956,10 +961,10 @@ public abstract class ViewUtilsBase implements l_2 {
     }
 
 
-    public abstract boolean replaceItem(n.g task, n.f prevList, n.f currentList);
+    public abstract boolean replaceItem(Object task, Object prevList, Object currentList);
 
 
-    public abstract boolean canHandle(n.g task, n.c_2 scanReadingEnum);
+    public abstract boolean canHandle(Object task, Object scanReadingEnum);
 
     /**
      * Set the alpha value for the given {@link View}.
@@ -981,7 +986,7 @@ public abstract class ViewUtilsBase implements l_2 {
         view.setAlpha(alpha);
     }
 
-    public abstract boolean compareValues(n.g task, Object sourceValue, Object targetValue);
+    public abstract boolean compareValues(Object task, Object sourceValue, Object targetValue);
 
 
     /**
@@ -1027,15 +1032,15 @@ public abstract class ViewUtilsBase implements l_2 {
 
     public abstract void setTypefaceCompat(Typeface typeface, boolean isBold);
 
-    public C0.f createSupportInfo(e.g activity, t_2 requestCode) {
+    public ActivityResultContract.SynchronousResult createSupportInfo(AppCompatActivity activity, Object requestCode) {
         return null;
     }
 
-    public abstract Intent createIntent(e.g activity, t_2 requestCode);
+    public abstract Intent createIntent(AppCompatActivity activity, Object requestCode);
 
     public abstract Object handleIntentResult(int resultCode, Intent intent);
 
-    public abstract void onItemsChanged(n.f oldList, n.f newList);
+    public abstract void onItemsChanged(Object oldList, Object newList);
 
     public static boolean isTraceEnabled() {
         try {

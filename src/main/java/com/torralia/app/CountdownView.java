@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Circular countdown: a full track ring, a progress arc for secondsLeft out of totalSeconds, and

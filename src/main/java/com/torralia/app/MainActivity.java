@@ -3,10 +3,8 @@ package com.torralia.app;
 import callbacks.InsetsListener;
 import callbacks.ResultCallback;
 
-import viewcompat.WindowInsetsHelper;
-import viewcompat.ViewTagStore;
-import viewcompat.LegacyWindowHelper;
-import viewcompat.WindowHelper30;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import tasks.RefreshRunnable;
 
@@ -20,6 +18,8 @@ import diff.PostponedUpdate;
 
 import adapters.AdapterCallback;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,25 +34,22 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.emoji2.text.j_2;
-import androidx.fragment.app.y_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import appcompat.BaseActivity;
-import appcompat.AlertDialog;
-import appcompat.AlertParams;
-
-import material.DialogBuilder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
 
 import support.AccountDiffCallback;
-import support.AddAccountForm;
+import app.dialog.AddAccountForm;
 
 import app.accounts.ActionClickListener;
+import app.accounts.OtpAccount;
 import core.AccountFormClickListener;
 import app.accounts.EditorActionListener;
 import app.accounts.DeleteConfirmFunction;
@@ -62,28 +59,26 @@ import app.accounts.DialogShowListener;
 
 import databinding.MainBinding;
 
-import scanning.ScanOptions;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
 
-import results.FailureResult;
+import kotlin.Result;
 
-import views.ViewLookup;
+import app.util.ViewUtilsBase;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
-import collections.EmptyLists;
+import kotlin.collections.CollectionsKt;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AppCompatActivity {
 
     public static final int defaultFlag;
 
     public boolean accountsLoaded;
-    public j_2 emojiSupport;
     public MainBinding binding;
     public SecureAccountStore store;
     public final ArrayList accounts = new ArrayList<>();
@@ -101,14 +96,12 @@ public final class MainActivity extends BaseActivity {
                     MainActivity.class, "confirmDelete",
                     "confirmDelete(Lcom/torralia/app/OtpAccount;)V"));
 
-    public final androidx.activity.result.c_2 scannerLauncher;
+    public final ActivityResultLauncher<ScanOptions> scannerLauncher;
 
     public MainActivity() {
-        y_2 contract = new y_2(3);
+        ScanContract contract = new ScanContract();
         ResultCallback callback = new ResultCallback(this);
-        // The counter suffix gives each constructed activity a distinct registration key.
-        String key = "activity_rq#" + j_3.getAndIncrement();
-        scannerLauncher = k.c(key, this, contract, callback);
+        scannerLauncher = registerForActivityResult(contract, callback);
         refreshTask = new RefreshRunnable(8, this);
     }
 
@@ -119,11 +112,7 @@ public final class MainActivity extends BaseActivity {
 
         // Draw edge to edge on every API level. The insets listener set on the root below handles
         // the system bars.
-        if (Build.VERSION.SDK_INT >= 30) {
-            WindowHelper30.setDecorFitsSystemWindows(window, false);
-        } else {
-            LegacyWindowHelper.setDecorFitsSystemWindows(window, false);
-        }
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         // FLAG_SECURE keeps account codes out of screenshots and the recent-apps preview.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -131,57 +120,55 @@ public final class MainActivity extends BaseActivity {
         // missingId tracks the lookup in progress, so the exception below names the view that was
         // absent.
         int missingId = 2131230770;
-        RecyclerView accountList = (RecyclerView) ViewLookup.findChildViewById(view, 2131230770);
+        RecyclerView accountList = (RecyclerView) ViewUtilsBase.findViewByIdInChildren(view, 2131230770);
         if (accountList != null) {
             missingId = 2131230792;
-            ImageButton iconButton = (ImageButton) ViewLookup.findChildViewById(view, 2131230792);
+            ImageButton iconButton = (ImageButton) ViewUtilsBase.findViewByIdInChildren(view, 2131230792);
             if (iconButton != null) {
                 missingId = 2131230878;
-                MaterialButton primaryButton = (MaterialButton) ViewLookup.findChildViewById(view, 2131230878);
+                MaterialButton primaryButton = (MaterialButton) ViewUtilsBase.findViewByIdInChildren(view, 2131230878);
                 if (primaryButton != null) {
                     missingId = 2131230879;
-                    MaterialButton secondaryButton = (MaterialButton) ViewLookup.findChildViewById(view, 2131230879);
+                    MaterialButton secondaryButton = (MaterialButton) ViewUtilsBase.findViewByIdInChildren(view, 2131230879);
                     if (secondaryButton != null) {
                         missingId = 2131230880;
-                        LinearLayout emptyState = (LinearLayout) ViewLookup.findChildViewById(view, 2131230880);
+                        LinearLayout emptyState = (LinearLayout) ViewUtilsBase.findViewByIdInChildren(view, 2131230880);
                         if (emptyState != null) {
                             FrameLayout root = (FrameLayout) view;
-                            ImageButton actionButton = (ImageButton) ViewLookup.findChildViewById(view, 2131231070);
+                            ImageButton actionButton = (ImageButton) ViewUtilsBase.findViewByIdInChildren(view, 2131231070);
                             if (actionButton != null) {
                                 binding = new MainBinding(accountList, iconButton, primaryButton,
                                         secondaryButton, emptyState, root, actionButton);
                                 setContentView(root);
 
                                 InsetsListener insetsListener = new InsetsListener();
-                                WeakHashMap viewMap = ViewTagStore.viewMap;
-                                WindowInsetsHelper.setOnApplyWindowInsetsListener(binding.root, insetsListener);
+                                ViewCompat.setOnApplyWindowInsetsListener(binding.root, insetsListener);
 
-                                Object storeCompanion = SecureAccountStore.Companion;
                                 Context applicationContext = getApplicationContext();
                                 store = new SecureAccountStore(applicationContext);
 
                                 Object result;
                                 java.lang.Throwable t2;
-                                // Any Throwable from load becomes a FailureResult, so a storage
+                                // Any Throwable from load becomes a Result.Failure, so a storage
                                 // failure shows a toast instead of ending onCreate.
                                 try {
-                                    result = store.load();
+                                    result = store.loadAccounts();
                                 } catch (java.lang.Throwable t) {
                                     t2 = t;
-                                    result = new FailureResult(t2);
+                                    result = new Result.Failure(t2);
                                 }
                                 Throwable failure = null;
 
                                 // accountsLoaded is set only on a successful load. saveAccounts
                                 // refuses to write otherwise, so a failed load cannot be followed
                                 // by saving the empty in-memory list.
-                                if (!(result instanceof FailureResult)) {
+                                if (!(result instanceof Result.Failure)) {
                                     List loaded = (List) result;
                                     accounts.addAll(loaded);
                                     accountsLoaded = true;
                                 }
-                                if (result instanceof FailureResult) {
-                                    failure = ((FailureResult) result).exception;
+                                if (result instanceof Result.Failure) {
+                                    failure = ((Result.Failure) result).exception;
                                 }
                                 if (failure != null) {
                                     Toast.makeText(this, R.string.keystore_error_load, Toast.LENGTH_LONG).show();
@@ -240,16 +227,16 @@ public final class MainActivity extends BaseActivity {
         Object result;
         java.lang.Throwable t2;
         try {
-            store.save(accountList);
+            store.saveAccounts(accountList);
             result = Boolean.TRUE;
         } catch (java.lang.Throwable t) {
             t2 = t;
-            result = new FailureResult(t2);
+            result = new Result.Failure(t2);
         }
         Throwable failure = null;
 
-        if (result instanceof FailureResult) {
-            failure = ((FailureResult) result).exception;
+        if (result instanceof Result.Failure) {
+            failure = ((Result.Failure) result).exception;
         }
         if (failure != null) {
             Toast.makeText(this, R.string.keystore_error_load, Toast.LENGTH_LONG).show();
@@ -271,7 +258,7 @@ public final class MainActivity extends BaseActivity {
         // The snapshot is separate from accounts, so later edits to accounts do not reach the
         // adapter until the next refresh. Empty input uses a shared empty list, and a single item
         // uses a singleton list.
-        List snapshot = EmptyLists.INSTANCE;
+        List snapshot = CollectionsKt.emptyList();
         int size = newList.size();
 
         if (size != 0) {
@@ -620,22 +607,22 @@ public final class MainActivity extends BaseActivity {
     public final void showAddAccountDialog() {
         View view = getLayoutInflater().inflate(2131427373, null, false);
         int missingId = 2131230768;
-        TextInputEditText accountName = (TextInputEditText) ViewLookup.findChildViewById(view, 2131230768);
+        TextInputEditText accountName = (TextInputEditText) ViewUtilsBase.findViewByIdInChildren(view, 2131230768);
         if (accountName != null) {
             missingId = 2131230769;
-            TextInputLayout accountNameLayout = (TextInputLayout) ViewLookup.findChildViewById(view, 2131230769);
+            TextInputLayout accountNameLayout = (TextInputLayout) ViewUtilsBase.findViewByIdInChildren(view, 2131230769);
             if (accountNameLayout != null) {
                 missingId = 2131230928;
-                TextInputEditText secret = (TextInputEditText) ViewLookup.findChildViewById(view, 2131230928);
+                TextInputEditText secret = (TextInputEditText) ViewUtilsBase.findViewByIdInChildren(view, 2131230928);
                 if (secret != null) {
                     missingId = 2131231042;
-                    MaterialButton scanQrInDialog = (MaterialButton) ViewLookup.findChildViewById(view, 2131231042);
+                    MaterialButton scanQrInDialog = (MaterialButton) ViewUtilsBase.findViewByIdInChildren(view, 2131231042);
                     if (scanQrInDialog != null) {
                         missingId = 2131231087;
-                        TextInputEditText periodInput = (TextInputEditText) ViewLookup.findChildViewById(view, 2131231087);
+                        TextInputEditText periodInput = (TextInputEditText) ViewUtilsBase.findViewByIdInChildren(view, 2131231087);
                         if (periodInput != null) {
                             missingId = 2131231088;
-                            TextInputLayout periodInputLayout = (TextInputLayout) ViewLookup.findChildViewById(view, 2131231088);
+                            TextInputLayout periodInputLayout = (TextInputLayout) ViewUtilsBase.findViewByIdInChildren(view, 2131231088);
                             if (periodInputLayout != null) {
                                 ScrollView root = (ScrollView) view;
                                 AddAccountForm form = new AddAccountForm(
@@ -647,15 +634,13 @@ public final class MainActivity extends BaseActivity {
                                         periodInput,
                                         periodInputLayout);
 
-                                DialogBuilder infoBuilder = new DialogBuilder(this);
-                                AlertParams params = infoBuilder.params;
-                                params.mTitle = params.mContext.getText(R.string.dialog_add_title);
-                                params.mView = root;
-                                params.mNegativeButtonText = params.mContext.getText(R.string.cancel);
-                                params.mPositiveButtonText = params.mContext.getText(R.string.save_changes);
+                                MaterialAlertDialogBuilder infoBuilder = new MaterialAlertDialogBuilder(this);
+                                infoBuilder.setTitle(getText(R.string.dialog_add_title));
+                                infoBuilder.setView(root);
+                                infoBuilder.setNegativeButton(getText(R.string.cancel), null);
                                 // There is no positive-button listener at build time. The show
                                 // listener set below receives the form and the dialog.
-                                params.mPositiveButtonListener = null;
+                                infoBuilder.setPositiveButton(getText(R.string.save_changes), null);
 
                                 AlertDialog dialog = infoBuilder.create();
 
@@ -679,47 +664,29 @@ public final class MainActivity extends BaseActivity {
         ScanOptions options = new ScanOptions();
         // The scanner runs in SecureCaptureActivity, so the camera screen also carries
         // FLAG_SECURE.
-        options.captureActivity = SecureCaptureActivity.class;
+        options.setCaptureActivity(SecureCaptureActivity.class);
 
         // Only QR codes are decoded.
-        options.desiredBarcodeFormats = Arrays.asList(new String[]{"QR_CODE"});
+        options.setDesiredBarcodeFormats(Arrays.asList(new String[]{"QR_CODE"}));
 
         String prompt = getString(R.string.scan_prompt);
         if (prompt != null) {
-            options.moreExtras.put("PROMPT_MESSAGE", prompt);
+            options.addExtra("PROMPT_MESSAGE", prompt);
         }
 
         Boolean falseBool = Boolean.FALSE;
-        options.moreExtras.put("BEEP_ENABLED", falseBool);
-        options.moreExtras.put("BARCODE_IMAGE_ENABLED", falseBool);
-        options.moreExtras.put("SCAN_ORIENTATION_LOCKED", falseBool);
+        options.addExtra("BEEP_ENABLED", falseBool);
+        options.addExtra("BARCODE_IMAGE_ENABLED", falseBool);
+        options.addExtra("SCAN_ORIENTATION_LOCKED", falseBool);
 
-        androidx.activity.result.c_2 launcher = scannerLauncher;
+        scannerLauncher.launch(options);
+    }
 
-        androidx.activity.result.g registry = launcher.g;
-        String key = launcher.e;
-        HashMap indexMap = registry.b;
-        Integer registeredIndex = (Integer) indexMap.get(key);
-        y_2 contract = launcher.f;
-        // A launcher whose key is absent from the registry cannot be launched.
-        if (registeredIndex == null) {
-            throw new IllegalStateException(
-                    "Attempting to launch an unregistered ActivityResultLauncher with contract "
-                            + contract
-                            + " and input " + options
-                            + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
-        }
-
-        // The key is recorded before launching and removed again if launching throws, so a failed
-        // launch leaves no entry behind.
-        registry.d.add(key);
-
-        try {
-            registry.b(registeredIndex.intValue(), contract, options);
-        } catch (Exception e) {
-            registry.d.remove(key);
-            throw e;
-        }
+    /** Puts a row's code on the clipboard and says so. */
+    public final void copyCode(OtpAccount account, String code) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(account.accountName, code));
+        Toast.makeText(this, R.string.code_copied, Toast.LENGTH_SHORT).show();
     }
 
     static {
