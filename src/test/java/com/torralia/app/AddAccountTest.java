@@ -103,7 +103,7 @@ public class AddAccountTest extends ScreenHarness {
     }
 
     @Test
-    public void parseOtpUriRefusesOtherUrisAndFallsBackToDefaults() {
+    public void parseOtpUriAndSecretRulesRefuseBadInputAndFallBackToDefaults() {
         assertNull(ViewUtilsBase.parseOtpUri("https://totp/a?secret=JBSWY3DPEHPK3PXP"));
         assertNull(ViewUtilsBase.parseOtpUri("otpauth://hotp/a?secret=JBSWY3DPEHPK3PXP"));
         assertNull(ViewUtilsBase.parseOtpUri("otpauth://totp/a?secret=JBSW1"));
@@ -113,6 +113,12 @@ public class AddAccountTest extends ScreenHarness {
                 " otpauth://totp/ACME%20Co:bob?secret=jbsw%20y3dp%20ehpk%203pxp&digits=7&period=500&algorithm=md5 ");
         assertNotNull(parsed);
         assertEquals(new ParsedUri("bob", "ACME Co", "JBSWY3DPEHPK3PXP", 6, 30, "SHA1"), parsed);
+        // Secrets decode to 5 to 128 bytes of Base32, spaces and case aside.
+        assertTrue(ViewUtilsBase.isValidSecret("jbsw y3dp"));
+        assertFalse(ViewUtilsBase.isValidSecret("JBSWY3D"));
+        assertTrue(ViewUtilsBase.isValidSecret("A".repeat(205)));
+        assertFalse(ViewUtilsBase.isValidSecret("A".repeat(207)));
+        assertFalse(ViewUtilsBase.isValidSecret("JBSWY3DPEHPK3PX1"));
         // The issuer parameter wins over the label's prefix.
         assertEquals("Other", ViewUtilsBase.parseOtpUri(
                 "otpauth://totp/ACME:bob?secret=JBSWY3DPEHPK3PXP&issuer=Other").issuer);

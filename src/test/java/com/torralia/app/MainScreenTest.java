@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,6 +35,7 @@ import java.util.List;
 
 import app.accounts.AccountViewHolder;
 import app.accounts.OtpAccount;
+import app.accounts.SecureAccountStore;
 import app.util.ViewUtilsBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +74,54 @@ public class MainScreenTest extends ScreenHarness {
 
     @Test
     public void unreadableStoreWarnsAndIsNotOverwritten() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("secure_accounts", Context.MODE_PRIVATE)
-                .edit().putString("accounts", "AQwAAAAAAAAAAAAAAAAAAAAA").commit();
+        storeRaw("AQwAAAAAAAAAAAAAAAAAAAAA");
         MainActivity activity = launch().get();
 
         assertEquals(activity.getString(R.string.keystore_error_load), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.saveAccounts(new ArrayList<>(Arrays.asList(account("a", "alice", "", 6)))));
+        // The add dialog stays open when its save is refused.
+        activity.binding.iconButton.performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.accountNameInput)).setText("alice");
+        ((TextView) dialog.findViewById(R.id.secretInput)).setText("JBSWY3DPEHPK3PXP");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertTrue(activity.accounts.isEmpty());
         assertEquals("AQwAAAAAAAAAAAAAAAAAAAAA", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("secure_accounts", Context.MODE_PRIVATE).getString("accounts", null));
+    }
+
+    @Test
+    public void storeLoadRefusesBadEntriesAndFormats() throws Exception {
+        String valid = "{\"id\":\"1\",\"accountName\":\"a\",\"secret\":\"JBSWY3DPEHPK3PXP\"";
+        String[] badEntries = {
+                "{\"id\":\"1\",\"accountName\":\" \",\"secret\":\"JBSWY3DPEHPK3PXP\"}",
+                valid + ",\"digits\":7}", valid + ",\"period\":4}", valid + ",\"period\":301}",
+                valid + ",\"algorithm\":\"MD5\"}", "{\"id\":\"1\",\"accountName\":\"a\",\"secret\":\"JBSW1\"}"};
+        for (String entry : badEntries) {
+            storeRaw(SecureAccountStore.encrypt("[" + valid + "}," + entry + "]"));
+            assertThrows(entry, IllegalArgumentException.class, () -> store().loadAccounts());
+        }
+        storeRaw(SecureAccountStore.encrypt("[" + valid + ",\"period\":300,\"digits\":8}]"));
+        assertEquals(1, store().loadAccounts().size());
+
+        byte[] good = Base64.decode(SecureAccountStore.encrypt("[]"), Base64.NO_WRAP);
+        byte[] otherVersion = good.clone();
+        otherVersion[0] = 2;
+        byte[] shortIv = good.clone();
+        shortIv[1] = 11;
+        byte[] longIv = good.clone();
+        longIv[1] = 17;
+        for (byte[] bad : new byte[][]{otherVersion, shortIv, longIv, Arrays.copyOf(good, 14)}) {
+            storeRaw(Base64.encodeToString(bad, Base64.NO_WRAP));
+            assertThrows(IllegalArgumentException.class, () -> store().loadAccounts());
+        }
+    }
+
+    private static void storeRaw(String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("secure_accounts", Context.MODE_PRIVATE)
+                .edit().putString("accounts", value).commit();
     }
 
     @Test
