@@ -11,7 +11,7 @@ public final class ImportedAccount {
     public final String algorithm;
 
     /**
-     * accountName and issuer go through s1.d_2.e before assignment. secret, digits and algorithm
+     * accountName and issuer go through a null check before assignment. secret, digits and algorithm
      * are stored as given.
      */
     public ImportedAccount(final String accountName, final String issuer, final String secret, final int digits, final String algorithm) {
