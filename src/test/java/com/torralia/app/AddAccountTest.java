@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,7 +16,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -27,28 +25,6 @@ import app.util.ViewUtilsBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest extends ScreenHarness {
-
-    private static AlertDialog openDialog(MainActivity activity) {
-        activity.binding.iconButton.performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
-    private static void fill(AlertDialog dialog, int id, String text) {
-        ((TextInputEditText) dialog.findViewById(id)).setText(text);
-    }
-
-    private static AlertDialog saveForm(MainActivity activity, String name, String issuer, String secret) {
-        AlertDialog dialog = openDialog(activity);
-        fill(dialog, R.id.accountNameInput, name);
-        fill(dialog, R.id.issuerInput, issuer);
-        fill(dialog, R.id.secretInput, secret);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return dialog;
-    }
 
     @Test
     public void savedAccountShowsAndLoadsAgain() {

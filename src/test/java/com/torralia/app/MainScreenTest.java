@@ -9,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,12 +77,7 @@ public class MainScreenTest extends ScreenHarness {
         assertEquals(activity.getString(R.string.keystore_error_load), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.saveAccounts(new ArrayList<>(Arrays.asList(account("a", "alice", "", 6)))));
         // The add dialog stays open when its save is refused.
-        activity.binding.iconButton.performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.accountNameInput)).setText("alice");
-        ((TextView) dialog.findViewById(R.id.secretInput)).setText("JBSWY3DPEHPK3PXP");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = saveForm(activity, "alice", "", "JBSWY3DPEHPK3PXP");
         assertTrue(dialog.isShowing());
         assertTrue(activity.accounts.isEmpty());
         assertEquals("AQwAAAAAAAAAAAAAAAAAAAAA", RuntimeEnvironment.getApplication()

@@ -17,7 +17,6 @@ import com.google.zxing.client.android.Intents;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -66,9 +65,7 @@ public class ScanTest extends ScreenHarness {
         assertEquals("bob", text(rows(activity).get(0).binding.subtitle));
 
         // The add dialog's scan button opens the same scanner.
-        activity.binding.iconButton.performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = openDialog(activity);
         assertEquals(SecureCaptureActivity.class.getName(),
                 scanRequest(activity, dialog.findViewById(R.id.scanQrInDialog)).getComponent().getClassName());
     }

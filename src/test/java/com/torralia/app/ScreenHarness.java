@@ -1,17 +1,23 @@
 package com.torralia.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputEditText;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +28,7 @@ import app.accounts.OtpAccount;
 import app.accounts.SecureAccountStore;
 import keystore.AndroidKeyStoreProvider;
 
-/** What the screen tests share: the key store stand-in, the store, and reading the rows. */
+/** What the screen tests share: the key store stand-in, the store, the add dialog, reading the rows. */
 public abstract class ScreenHarness {
     /** RFC 6238's SHA1 secret, "12345678901234567890", in Base32. */
     static final String RFC_SHA1 = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ";
@@ -66,6 +72,29 @@ public abstract class ScreenHarness {
             rows.add((AccountViewHolder) list.findViewHolderForAdapterPosition(i));
         }
         return rows;
+    }
+
+    static AlertDialog openDialog(MainActivity activity) {
+        activity.binding.iconButton.performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    static void fill(AlertDialog dialog, int id, String text) {
+        ((TextInputEditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Fills the add dialog and presses Save. */
+    static AlertDialog saveForm(MainActivity activity, String name, String issuer, String secret) {
+        AlertDialog dialog = openDialog(activity);
+        fill(dialog, R.id.accountNameInput, name);
+        fill(dialog, R.id.issuerInput, issuer);
+        fill(dialog, R.id.secretInput, secret);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
     }
 
     static String text(View view) {
