@@ -347,7 +347,7 @@ public abstract class ViewUtilsBase {
 
     public static String normalizeSecret(String secret) {
         String upper = StringsKt.trim((CharSequence) secret).toString().toUpperCase(Locale.ROOT);
-        Pattern pattern = Pattern.compile("\\s+");
+        Pattern pattern = Pattern.compile("[\\s-]+");
         return pattern.matcher(upper).replaceAll("");
     }
 

@@ -89,8 +89,9 @@ public class AddAccountTest extends ScreenHarness {
                 " otpauth://totp/ACME%20Co:bob?secret=jbsw%20y3dp%20ehpk%203pxp&digits=7&period=500&algorithm=md5 ");
         assertNotNull(parsed);
         assertEquals(new ParsedUri("bob", "ACME Co", "JBSWY3DPEHPK3PXP", 6, 30, "SHA1"), parsed);
-        // Secrets decode to 5 to 128 bytes of Base32, spaces and case aside.
+        // Secrets decode to 5 to 128 bytes of Base32, spaces, dashes and case aside.
         assertTrue(ViewUtilsBase.isValidSecret("jbsw y3dp"));
+        assertTrue(ViewUtilsBase.isValidSecret("jbsw-y3dp"));
         assertFalse(ViewUtilsBase.isValidSecret("JBSWY3D"));
         assertTrue(ViewUtilsBase.isValidSecret("A".repeat(205)));
         assertFalse(ViewUtilsBase.isValidSecret("A".repeat(207)));
