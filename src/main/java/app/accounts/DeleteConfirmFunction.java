@@ -15,9 +15,9 @@ import kotlin.text.StringsKt;
  */
 public final class DeleteConfirmFunction extends FunctionReferenceImpl implements Function2, Function1 {
     public DeleteConfirmFunction(
-            final int i, final Object obj, final Class cls, final String str, final String str2
+            final int arity, final Object receiver, final Class owner, final String name, final String signature
     ) {
-        super(i, obj, cls, str, str2, 0);
+        super(arity, receiver, owner, name, signature, 0);
     }
 
     public Object invoke(

@@ -145,7 +145,7 @@ public abstract class ViewUtilsBase {
                     ProtoReader message = new ProtoReader(r.readBytes());
                     ImportedAccount entry = null;
 
-                    String albel = "";
+                    String label = "";
                     String issuer = "";
                     String algorithm = "SHA1";
                     int digits = 6;
@@ -158,7 +158,7 @@ public abstract class ViewUtilsBase {
                                 secret = message.readBytes();
                                 break;
                             case 2:
-                                albel = new String(message.readBytes(), Charsets.UTF_8);
+                                label = new String(message.readBytes(), Charsets.UTF_8);
                                 break;
                             case 3:
                                 issuer = new String(message.readBytes(), Charsets.UTF_8);
@@ -197,15 +197,15 @@ public abstract class ViewUtilsBase {
                         }
                     }
                     if (secret.length >= 5 && secret.length < 129 && type == 2) {
-                        int sep = albel.indexOf(':');
+                        int sep = label.indexOf(':');
                         String name;
                         if (StringsKt.isBlank(issuer) && sep > 0) {
-                            issuer = StringsKt.trim((CharSequence) albel.substring(0, sep)).toString();
-                            name = StringsKt.trim((CharSequence) albel.substring(sep + 1)).toString();
-                        } else if (sep > 0 && StringsKt.equals(StringsKt.trim((CharSequence) albel.substring(0, sep)).toString(), issuer, true)) {
-                            name = StringsKt.trim((CharSequence) albel.substring(sep + 1)).toString();
+                            issuer = StringsKt.trim((CharSequence) label.substring(0, sep)).toString();
+                            name = StringsKt.trim((CharSequence) label.substring(sep + 1)).toString();
+                        } else if (sep > 0 && StringsKt.equals(StringsKt.trim((CharSequence) label.substring(0, sep)).toString(), issuer, true)) {
+                            name = StringsKt.trim((CharSequence) label.substring(sep + 1)).toString();
                         } else {
-                            name = albel;
+                            name = label;
                         }
                         if (StringsKt.isBlank(name)) {
                             name = StringsKt.isBlank(issuer) ? "" : issuer;
