@@ -3,6 +3,7 @@ package app.accounts;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +22,7 @@ public final class EditorActionListener implements android.widget.TextView.OnEdi
         boolean handled = false;
         // Other action ids return false so default keyboard handling applies. This id counts as
         // handled even when the button is null.
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             final View btn = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (btn != null) btn.performClick();
 

@@ -3,6 +3,7 @@ package app.accounts;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public final class SecureAccountStore {
     public final SharedPreferences prefs;
 
     public SecureAccountStore(Context context) {
-        this.prefs = context.getSharedPreferences("secure_accounts", 0);
+        this.prefs = context.getSharedPreferences("secure_accounts", Context.MODE_PRIVATE);
     }
 
     /**
@@ -142,19 +143,17 @@ public final class SecureAccountStore {
             return secretKey;
         }
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        // Purpose 3 allows both encryption and decryption with this key.
-        keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
-        SecretKey generatedKey = keyGenerator.generateKey();
-        return generatedKey;
+        keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
+        return keyGenerator.generateKey();
     }
 
     public static String encrypt(String plainText) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException,
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException,
             CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        // Mode 1 is encrypt. No IV is passed, so the provider picks a fresh one on each call and
+        // No IV is passed, so the provider picks a fresh one on each call and
         // getIV reads it afterwards.
-        cipher.init(1, getOrCreateKey());
+        cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey());
         // The AAD has to be supplied before doFinal, and decrypt has to supply the same bytes.
         cipher.updateAAD(AAD_BYTES);
         byte[] ciphertext = cipher.doFinal(plainText.getBytes(Charsets.UTF_8));
@@ -164,15 +163,14 @@ public final class SecureAccountStore {
         System.arraycopy(iv, 0, header, 2, iv.length);
         byte[] payload = Arrays.copyOf(header, header.length + ciphertext.length);
         System.arraycopy(ciphertext, 0, payload, header.length, ciphertext.length);
-        // Flag 2 is NO_WRAP, so the string has no line breaks. decrypt decodes with the same flag.
-        String encoded = Base64.encodeToString(payload, 2);
-        return encoded;
+        // NO_WRAP keeps line breaks out of the string. decrypt decodes with the same flag.
+        return Base64.encodeToString(payload, Base64.NO_WRAP);
     }
 
     public static String decrypt(String encoded) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException,
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException,
             CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] data = Base64.decode(encoded, 2);
+        byte[] data = Base64.decode(encoded, Base64.NO_WRAP);
         // The smallest accepted payload is 15 bytes: the version and length bytes, a 12-byte IV,
         // and at least one byte after them.
         if (data.length <= 14 || data[0] != 1) {
@@ -189,9 +187,9 @@ public final class SecureAccountStore {
         byte[] iv = ArraysKt.copyOfRange(data, 2, headerLength);
         byte[] ciphertext = ArraysKt.copyOfRange(data, headerLength, data.length);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        // Mode 2 is decrypt. The 128-bit tag length must match what encryption wrote. A different
+        // The 128-bit tag length must match what encryption wrote. A different
         // key, changed AAD or altered bytes make doFinal throw instead of returning data.
-        cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, iv));
+        cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(), new GCMParameterSpec(128, iv));
         cipher.updateAAD(AAD_BYTES);
         byte[] plaintext = cipher.doFinal(ciphertext);
         return new String(plaintext, Charsets.UTF_8);
