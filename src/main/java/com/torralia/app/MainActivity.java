@@ -251,7 +251,6 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void refreshAccountList() {
         AccountAdapter adapterLocal = adapter;
-        adapterLocal.getClass();
         ArrayList newList = accounts;
 
         List oldList = adapterLocal.accounts;
@@ -463,8 +462,6 @@ public final class MainActivity extends AppCompatActivity {
 
                 workStack.add(newRange);
 
-                currentRange.oldListEnd = currentRange.oldListEnd;
-                currentRange.newListEnd = currentRange.newListEnd;
                 currentRange.oldListStart = matchingSnake.endX;
                 currentRange.newListStart = matchingSnake.endY;
                 workStack.add(currentRange);
@@ -519,7 +516,6 @@ public final class MainActivity extends AppCompatActivity {
                         int newPos = currentListSize - pend.currentPos - 1;
                         diffUpdater.onMoved(cursor, newPos);
                         if ((action & 4) != 0) {
-                            diffResult.mCallback.getClass();
                             diffUpdater.onChanged(newPos, 1);
                         }
                     } else {
@@ -556,7 +552,6 @@ public final class MainActivity extends AppCompatActivity {
                     } else {
                         diffUpdater.onMoved(currentListSize - pend.currentPos - 1, cursor);
                         if ((action & 4) != 0) {
-                            diffResult.mCallback.getClass();
                             diffUpdater.onChanged(cursor, 1);
                         }
                     }
@@ -584,7 +579,6 @@ public final class MainActivity extends AppCompatActivity {
             int position = cursor;
             for (int i2 = 0; i2 < itemCount; i2++) {
                 if ((diffResult.mOldItemStatuses[position] & 0xF) == 2) {
-                    diffResult.mCallback.getClass();
                     diffUpdater.onChanged(position, 1);
                 }
                 position++;
@@ -596,9 +590,8 @@ public final class MainActivity extends AppCompatActivity {
         diffUpdater.dispatchLastEvent();
 
         boolean isEmpty = newList.isEmpty();
-        // 0 is VISIBLE and 8 is GONE.
-        binding.emptyState.setVisibility(isEmpty ? 0 : 8);
-        binding.accountList.setVisibility(isEmpty ? 8 : 0);
+        binding.emptyState.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        binding.accountList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
 
     /**
