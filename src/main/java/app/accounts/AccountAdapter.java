@@ -78,7 +78,7 @@ public final class AccountAdapter extends RecyclerView.Adapter {
         accountHolder.account = item;
 
         final String resolvedName = StringsKt.isBlank(item.issuer) ? item.accountName : item.issuer;
-        final String resolvedSubtitle = StringsKt.isBlank(item.issuer) ? ((LinearLayout) accountHolder.binding.root).getContext()
+        final String resolvedSubtitle = StringsKt.isBlank(item.issuer) ? accountHolder.binding.root.getContext()
                 .getString(2131689682) : item.accountName;
         ((TextView) accountHolder.binding.title).setText(resolvedName);
         ((TextView) accountHolder.binding.subtitle).setText(resolvedSubtitle);

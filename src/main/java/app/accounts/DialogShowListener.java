@@ -16,7 +16,7 @@ public final class DialogShowListener implements android.content.DialogInterface
     public final AddAccountForm formViews;
     public final MainActivity activity;
 
-    public DialogShowListener(final AddAccountForm formViews, final com.torralia.app.MainActivity activity, final AlertDialog dialog) {
+    public DialogShowListener(final AddAccountForm formViews, final MainActivity activity, final AlertDialog dialog) {
         this.dialog = dialog;
         this.formViews = formViews;
         this.activity = activity;

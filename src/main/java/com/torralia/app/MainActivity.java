@@ -148,14 +148,12 @@ public final class MainActivity extends AppCompatActivity {
                                 store = new SecureAccountStore(applicationContext);
 
                                 Object result;
-                                java.lang.Throwable t2;
                                 // Any Throwable from load becomes a Result.Failure, so a storage
                                 // failure shows a toast instead of ending onCreate.
                                 try {
                                     result = store.loadAccounts();
                                 } catch (java.lang.Throwable t) {
-                                    t2 = t;
-                                    result = new Result.Failure(t2);
+                                    result = new Result.Failure(t);
                                 }
                                 Throwable failure = null;
 
@@ -225,13 +223,11 @@ public final class MainActivity extends AppCompatActivity {
             return false;
         }
         Object result;
-        java.lang.Throwable t2;
         try {
             store.saveAccounts(accountList);
             result = Boolean.TRUE;
         } catch (java.lang.Throwable t) {
-            t2 = t;
-            result = new Result.Failure(t2);
+            result = new Result.Failure(t);
         }
         Throwable failure = null;
 
